@@ -34,6 +34,9 @@ public abstract class GameMidlet extends MIDlet implements CommandListener
    }
 
    protected final void startApp() throws MIDletStateChangeException {
+      // resumed after a pause: the Paused form stays
+      if (screen != null)
+         return;
       // clean up memory
       System.gc();
       GameUtils.init();
@@ -72,7 +75,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener
       showScreen(null);
       // save the settings and release the resources
       SaveStore.save();
-      GameUtils.finalize();
+      GameUtils.release();
       System.gc();
       // terminate the Midlet
       this.notifyDestroyed();
@@ -123,7 +126,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener
       } else if (cmd.equals("Best score")) {
          Calendar cal = Calendar.getInstance();
          cal.setTime(new Date(SaveStore.scoreDate));
-         Alert a = new Alert(cmd,"score: " + SaveStore.score + "\ndate: " + cal, null,null);
+         Alert a = new Alert(cmd,"score: " + SaveStore.score + "\ndate: " + cal.getTime(), null,null);
          a.setTimeout(Alert.FOREVER);
          Display.getDisplay(this).setCurrent(a,d);
       } else if (cmd.equals("OK")) {

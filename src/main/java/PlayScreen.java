@@ -64,9 +64,9 @@ public final class PlayScreen extends GameScreen
       units = null;
       units = new Player[4 + speedP];
       unitCount = 0;
-      units[unitCount++] = new Player(mapSize);
-      while (unitCount < units.length) {
-         units[unitCount++] = new Cart(mapSize);
+      units[unitCount] = new Player(mapSize);
+      while (++unitCount < units.length) {
+         units[unitCount] = new Cart(mapSize);
       }
       // player ship starts with no wear
       units[0].step = 0;
@@ -186,10 +186,10 @@ public final class PlayScreen extends GameScreen
       // only a portion of the grid is drawn on the screen, calculate which one
       int endX = startX + visibleCols;
       if (endX >= grid.length)
-         endX = grid.length - 1;
+         endX = grid.length;
       int endY = startY + visibleRows;
       if (endY >= grid.length)
-         endY = grid.length - 1;
+         endY = grid.length;
       // compute the screen position
       int origX = startX * TileMap.tileSize - x;
       int origY = startY * TileMap.tileSize - y;
