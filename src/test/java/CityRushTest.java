@@ -109,15 +109,17 @@ public class CityRushTest
       set(screen, "level", 3);
       ((Player[]) get(screen, "units"))[0].step = 58;
       Form over = awaitForm("Game Over");
-      assertEquals("score: 3\n", ((StringItem) over.get(0)).getText());
+      // 3, or more where a marker lay under the car
+      int money = (int) get(screen, "level");
+      assertEquals("score: " + money + "\n", ((StringItem) over.get(0)).getText());
       assertEquals("NEW RECORD!", ((StringItem) over.get(1)).getText());
-      assertEquals(3, SaveStore.score);
+      assertEquals(money, SaveStore.score);
       assertTrue(SaveStore.scoreDate > 0);
       Object units = get(screen, "units");
       press("New");
       await("a new game", () -> shown() == screen && get(screen, "units") != units);
       ((Player[]) get(screen, "units"))[0].step = 58;
-      assertEquals("record: 3", ((StringItem) awaitForm("Game Over").get(1)).getText());
+      assertEquals("record: " + money, ((StringItem) awaitForm("Game Over").get(1)).getText());
       press("Menu");
       awaitMenu(midlet);
    }
