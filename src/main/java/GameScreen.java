@@ -133,7 +133,8 @@ public class GameScreen extends Canvas implements Runnable {
             midlet.showScreen(this);
         }
         running = true;
-        while (running) {
+        // ends when stopped, or when startThread has handed the game to a new thread
+        while (running && thread == Thread.currentThread()) {
             frameStart = System.currentTimeMillis();
             repaint();
             serviceRepaints();

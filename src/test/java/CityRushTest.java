@@ -126,13 +126,16 @@ public class CityRushTest
 
    @Test
    public void pauseKeepsTheGameForContinue() throws Exception {
-      PlayScreen screen = start();
+      PlayScreen screen = carFree(start());
       Player[] units = (Player[]) get(screen, "units");
       press("Pause");
       assertNotNull(((ImageItem) awaitForm("Paused").get(0)).getImage());
       press("Continue");
       await("the game goes on", () -> shown() == screen && screen.running);
       assertSame(units, get(screen, "units"));
+      // the loop paused within its frame does not go on beside the new one
+      Thread.sleep(2 * screen.frameDelay);
+      assertEquals(1, loops());
       // the host pauses and resumes the MIDlet
       host().pauseApp();
       host().startApp();
@@ -377,6 +380,16 @@ public class CityRushTest
    private Form awaitForm(String title) {
       await(title, () -> shown() instanceof Form && title.equals(shown().getTitle()));
       return (Form) shown();
+   }
+
+   // the threads that run a game loop
+   private static int loops() {
+      int n = 0;
+      for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+         for (StackTraceElement e : stack)
+            if (e.getClassName().equals("GameScreen") && e.getMethodName().equals("run"))
+               n++;
+      return n;
    }
 
    static void await(String what, BooleanSupplier done) {
