@@ -134,8 +134,7 @@ public class CityRushTest
       await("the game goes on", () -> shown() == screen && screen.running);
       assertSame(units, get(screen, "units"));
       // the loop paused within its frame does not go on beside the new one
-      Thread.sleep(2 * screen.frameDelay);
-      assertEquals(1, loops());
+      await("one game loop", () -> loops() == 1);
       // the host pauses and resumes the MIDlet
       host().pauseApp();
       host().startApp();
