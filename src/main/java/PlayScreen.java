@@ -69,7 +69,7 @@ public final class PlayScreen extends GameScreen
          units[unitCount] = new Cart(mapSize);
       }
       // player ship starts with no wear
-      units[0].step = 0;
+      units[0].wear = 0;
 
       // make money markers, remove first
       moneyMarkers = null;
@@ -143,8 +143,8 @@ public final class PlayScreen extends GameScreen
             if (repairMarkers[i].drawAndTouches(g,repairIcon,x,y,units[0])) {
                repairMarkers[i].placeRandomly(grid,mapSize);
                // the repair marker reduces the wear
-               if ((units[0].step -= 5) < 0) {
-                  units[0].step = 0;
+               if ((units[0].wear -= 5) < 0) {
+                  units[0].wear = 0;
                }
             }
          }
@@ -164,7 +164,7 @@ public final class PlayScreen extends GameScreen
       // frame
       g.setGrayScale(255);
       g.fillRect(0,0,5,30);
-      int wear = units[0].step / 2;
+      int wear = units[0].wear / 2;
       g.setGrayScale((wear > 25 && (blink = !blink)) ? 255 : 0);
       g.drawRect(0,0,4,30);
       // trigger game over mode when the wear indicator is full
@@ -213,8 +213,8 @@ public final class PlayScreen extends GameScreen
       // check whether the unit hits another one, both get worn
       for (int i = 0; i < unitCount; i++) {
          if (overlaps(p,units[i])) {
-            p.step++;
-            units[i].step++;
+            p.wear++;
+            units[i].wear++;
             return false;
          }
       }

@@ -7,7 +7,7 @@ public class Player {
     private static final int smallHalf = 4;
     private static final int halfHeight = 9;
     public static final int cellSize = 18;
-    public int step = 0;
+    public int wear = 0;
     public final Point position;
     // Eight compass steps clockwise from up; 8 is the same heading as 0
     protected int direction = 0;
@@ -72,7 +72,7 @@ public class Player {
         if (!collider.placeUnit(this)) {
             position.setPosition(previous.posX, previous.posY);
             speed = 0;
-            step++;
+            wear++;
             return false;
         }
         return true;

@@ -72,8 +72,8 @@ public class CityRushTest
       assertEquals(0xFFFF00, centre[0] & 0xFFFFFF);
       // a cart that does not move crashes
       Player cart = ((Player[]) get(screen, "units"))[1];
-      int x = cart.position.posX, y = cart.position.posY, wear = cart.step;
-      await("the carts drive", () -> cart.position.posX != x || cart.position.posY != y || cart.step != wear);
+      int x = cart.position.posX, y = cart.position.posY, wear = cart.wear;
+      await("the carts drive", () -> cart.position.posX != x || cart.position.posY != y || cart.wear != wear);
    }
 
    @Test
@@ -84,7 +84,7 @@ public class CityRushTest
       car.position.setPosition(2 * TileMap.tileSize,(int) get(screen, "mapSize") - 2 * TileMap.tileSize);
       for (int i = 0; i < 6; i++)
          host().getDisplayAccess().keyPressed('2');
-      await("the car crashes", () -> car.step > 0);
+      await("the car crashes", () -> car.wear > 0);
       assertEquals(2 * TileMap.tileSize, car.position.posX);
       assertTrue(car.position.posY >= TileMap.tileSize && car.position.posY < 2 * TileMap.tileSize);
    }
@@ -93,13 +93,13 @@ public class CityRushTest
    public void markersPayAndRepair() {
       PlayScreen screen = carFree(start());
       Player car = ((Player[]) get(screen, "units"))[0];
-      car.step = 20;
+      car.wear = 20;
       Marker money = ((Marker[]) get(screen, "moneyMarkers"))[0];
       Marker repair = ((Marker[]) get(screen, "repairMarkers"))[0];
       int x = car.position.posX, y = car.position.posY;
       money.position.setPosition(x,y);
       repair.position.setPosition(x,y);
-      await("both markers are touched", () -> car.step <= 15 && (int) get(screen, "level") >= 1);
+      await("both markers are touched", () -> car.wear <= 15 && (int) get(screen, "level") >= 1);
       assertTrue(money.position.posX != x || money.position.posY != y);
    }
 
@@ -107,7 +107,7 @@ public class CityRushTest
    public void fullWearEndsTheGameWithARecord() {
       PlayScreen screen = start();
       set(screen, "level", 3);
-      ((Player[]) get(screen, "units"))[0].step = 58;
+      ((Player[]) get(screen, "units"))[0].wear = 58;
       Form over = awaitForm("Game Over");
       // 3, or more where a marker lay under the car
       int money = (int) get(screen, "level");
@@ -118,7 +118,7 @@ public class CityRushTest
       Object units = get(screen, "units");
       press("New");
       await("a new game", () -> shown() == screen && get(screen, "units") != units);
-      ((Player[]) get(screen, "units"))[0].step = 58;
+      ((Player[]) get(screen, "units"))[0].wear = 58;
       assertEquals("record: " + money, ((StringItem) awaitForm("Game Over").get(1)).getText());
       press("Menu");
       awaitMenu(midlet);
@@ -258,19 +258,19 @@ public class CityRushTest
       PlayScreen screen = world();
       Player[] units = (Player[]) get(screen, "units");
       Player car = units[0], cart = units[1];
-      int wear = cart.step;
+      int wear = cart.wear;
       assertTrue(screen.placeUnit(car));
       car.position.setPosition(cart.position.posX,cart.position.posY);
       assertFalse(screen.placeUnit(car));
-      assertEquals(1, car.step);
-      assertEquals(wear + 1, cart.step);
+      assertEquals(1, car.wear);
+      assertEquals(wear + 1, cart.wear);
       set(screen, "unitCount", 1);
       car.position.setPosition(24,24);
       set(car, "speed", 6);
       assertTrue(car.move());
       assertFalse(car.move());
       assertEquals(18, car.position.posY);
-      assertEquals(2, car.step);
+      assertEquals(2, car.wear);
       assertEquals(0, get(car, "speed"));
       // an open square: the cart drives up to the car
       byte[][] grid = (byte[][]) get(screen, "grid");
@@ -327,7 +327,7 @@ public class CityRushTest
    // leaves the player alone in the city
    private static PlayScreen carFree(PlayScreen screen) {
       set(screen, "unitCount", 1);
-      ((Player[]) get(screen, "units"))[0].step = 0;
+      ((Player[]) get(screen, "units"))[0].wear = 0;
       return screen;
    }
 
