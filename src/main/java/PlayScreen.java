@@ -50,19 +50,19 @@ public final class PlayScreen extends GameScreen
    }
 
    // this is where the game starts
-   protected void setup(int levelP, int speedP, int tilesP) {
+   protected void setup(int speedP, int levelP, int scoreP) {
       // a higher value gives a shorter frame delay
-      frameDelay = (10 - levelP) * 10;
+      frameDelay = (10 - speedP) * 10;
       // allocate and fill the new map
       grid = null;
-      grid = TileMap.generate(speedP + 2);
+      grid = TileMap.generate(levelP + 2);
       // calculate real map size in pixels
       mapSize = TileMap.tileSize * grid.length;
       // tell the objects who collides with them
       Player.collider = this;
       // make the ships, remove the old content first
       units = null;
-      units = new Player[4 + speedP];
+      units = new Player[4 + levelP];
       unitCount = 0;
       units[unitCount] = new Player(mapSize);
       while (++unitCount < units.length) {
