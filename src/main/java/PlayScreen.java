@@ -21,7 +21,7 @@ public final class PlayScreen extends GameScreen
    private int mapSize;
    
    // the current money level
-   private int level = 0;
+   private int money = 0;
    // the money indicator
    private Image counterImage;
    // blink state, used for the wear indicator
@@ -85,24 +85,24 @@ public final class PlayScreen extends GameScreen
       }
 
       // start with no money
-      showLevel(0);
+      showMoney(0);
       update();
    }
 
-   private void showLevel(int levelP) {
+   private void showMoney(int moneyP) {
       // level counter change
-      level = levelP;
+      money = moneyP;
       // create the description string
-      String levelS = level + "$";
+      String moneyS = money + "$";
       // create the image where it should be painted
-      int levelW = Font.getDefaultFont().stringWidth(levelS) + 4;
-      int levelX = width - levelW + 1;
-      int levelH = Font.getDefaultFont().getHeight() - 2;
+      int moneyW = Font.getDefaultFont().stringWidth(moneyS) + 4;
+      int moneyX = width - moneyW + 1;
+      int moneyH = Font.getDefaultFont().getHeight() - 2;
       // store the counter image
-      counterImage = Image.createImage(levelW,levelH + 1);
-      Graphics levelG = counterImage.getGraphics();
-      levelG.drawRect(0,0,levelW - 2,levelH);
-      levelG.drawString(levelS,2,0,Graphics.LEFT | Graphics.TOP);
+      counterImage = Image.createImage(moneyW,moneyH + 1);
+      Graphics moneyG = counterImage.getGraphics();
+      moneyG.drawRect(0,0,moneyW - 2,moneyH);
+      moneyG.drawString(moneyS,2,0,Graphics.LEFT | Graphics.TOP);
    }
 
    protected void update() {
@@ -132,7 +132,7 @@ public final class PlayScreen extends GameScreen
             // is the tile touched by the player ship?
             if (moneyMarkers[i].drawAndTouches(g,moneyIcon,x,y,units[0])) {
                moneyMarkers[i].placeRandomly(grid,mapSize);
-               showLevel(level + 1);
+               showMoney(money + 1);
             }
          }
       }
@@ -169,7 +169,7 @@ public final class PlayScreen extends GameScreen
       g.drawRect(0,0,4,30);
       // trigger game over mode when the wear indicator is full
       if (wear >= 29) {
-         gameOver(level);
+         gameOver(money);
       }
       g.setGrayScale(0);
       g.fillRect(1,1,3,wear);

@@ -99,18 +99,18 @@ public class CityRushTest
       int x = car.position.posX, y = car.position.posY;
       money.position.setPosition(x,y);
       repair.position.setPosition(x,y);
-      await("both markers are touched", () -> car.wear <= 15 && (int) get(screen, "level") >= 1);
+      await("both markers are touched", () -> car.wear <= 15 && (int) get(screen, "money") >= 1);
       assertTrue(money.position.posX != x || money.position.posY != y);
    }
 
    @Test
    public void fullWearEndsTheGameWithARecord() {
       PlayScreen screen = start();
-      set(screen, "level", 3);
+      set(screen, "money", 3);
       ((Player[]) get(screen, "units"))[0].wear = 58;
       Form over = awaitForm("Game Over");
       // 3, or more where a marker lay under the car
-      int money = (int) get(screen, "level");
+      int money = (int) get(screen, "money");
       assertEquals("score: " + money + "\n", ((StringItem) over.get(0)).getText());
       assertEquals("NEW RECORD!", ((StringItem) over.get(1)).getText());
       assertEquals(money, SaveStore.score);
