@@ -10,9 +10,9 @@ public final class PlayScreen extends GameScreen
    private static final Image repairIcon = GameUtils.loadImage("repair");
 
    // anchor of the tile images
-   private static final int ANCHOR_A = Graphics.LEFT | Graphics.TOP;
+   private static final int TILE_ANCHOR = Graphics.LEFT | Graphics.TOP;
    // anchor of the money counter image
-   private static final int ANCHOR_B = Graphics.RIGHT | Graphics.TOP;
+   private static final int COUNTER_ANCHOR = Graphics.RIGHT | Graphics.TOP;
 
    // the map
    private byte[][] grid;
@@ -159,7 +159,7 @@ public final class PlayScreen extends GameScreen
       units[0].render(g,x,y);
 
       // draw money level indicator
-      g.drawImage(counterImage,width,0,ANCHOR_B);
+      g.drawImage(counterImage,width,0,COUNTER_ANCHOR);
       // ship wear indicator
       // frame
       g.setGrayScale(255);
@@ -196,7 +196,7 @@ public final class PlayScreen extends GameScreen
       for (int ix = startX; ix < endX; ix++) {
          int currentY = origY;
          for (int iy = startY; iy < endY; iy++) {
-            g.drawImage(TileMap.tileImages[grid[ix][iy]],origX,currentY,ANCHOR_A);
+            g.drawImage(TileMap.tileImages[grid[ix][iy]],origX,currentY,TILE_ANCHOR);
             currentY += TileMap.tileSize;
          }
          origX += TileMap.tileSize;
