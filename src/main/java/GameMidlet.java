@@ -46,7 +46,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener
       showScreen(buildMenu());
    }
 
-   public final void suspendGame() {
+   public final void startGame() {
       // stop the game thread and start the screen
       screen.stopLoop();
       screen.start();
@@ -101,7 +101,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener
       }
       String cmd = c.getLabel();
       if (cmd.equals("Start") || cmd.equals("New")) {
-         suspendGame();
+         startGame();
       } else if (cmd.equals("Continue")) {
          screen.startThread();
          showScreen(screen);
