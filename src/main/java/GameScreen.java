@@ -20,7 +20,7 @@ public class GameScreen extends Canvas implements Runnable {
     public GameScreen(GameMidlet midlet) {
         this.midlet = midlet;
         colorDisplay = Display.getDisplay(midlet).isColor();
-        addCommand(new Command("Pause", 2, 0));
+        addCommand(new Command("Pause", Command.BACK, 0));
         setCommandListener(midlet);
         width = getWidth();
         height = getHeight();
@@ -40,19 +40,19 @@ public class GameScreen extends Canvas implements Runnable {
             return;
         }
         switch (getGameAction(key)) {
-            case 2:
+            case LEFT:
                 moveLeft();
                 return;
-            case 5:
+            case RIGHT:
                 moveRight();
                 return;
-            case 1:
+            case UP:
                 moveUp();
                 return;
-            case 6:
+            case DOWN:
                 moveDown();
                 return;
-            case 8:
+            case FIRE:
                 fire();
                 return;
         }
@@ -156,8 +156,8 @@ public class GameScreen extends Canvas implements Runnable {
         }
         stopLoop();
         Form form = new Form("Game Over");
-        form.addCommand(new Command("New", 4, 1));
-        form.addCommand(new Command("Menu", 3, 2));
+        form.addCommand(new Command("New", Command.OK, 1));
+        form.addCommand(new Command("Menu", Command.CANCEL, 2));
         form.append("score: " + newScore + "\n");
         if (newScore > SaveStore.score) {
             form.append("NEW RECORD!");
