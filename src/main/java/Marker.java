@@ -15,14 +15,14 @@ public final class Marker
       do {
          position.setPosition(GameUtils.randomInt(size),GameUtils.randomInt(size));
       } while (map[position.posX / TileMap.tileSize][position.posY
-            / TileMap.tileSize] >= 5);
+            / TileMap.tileSize] >= TileMap.WALL);
    }
    
    public boolean drawAndTouches(Graphics g, Image img, int x, int y, Player player) {
       // draw the actual marker then
       g.drawImage(img,position.posX - x,position.posY - y,Graphics.HCENTER | Graphics.VCENTER);
       // check if the player touches the marker
-      return Math.abs(position.posX - player.position.posX) < 18
-            && Math.abs(position.posY - player.position.posY) < 18;
+      return Math.abs(position.posX - player.position.posX) < Player.cellSize
+            && Math.abs(position.posY - player.position.posY) < Player.cellSize;
    }
 }

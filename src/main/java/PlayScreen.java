@@ -208,7 +208,7 @@ public final class PlayScreen extends GameScreen
       int tileX = p.position.posX / TileMap.tileSize;
       int tileY = p.position.posY / TileMap.tileSize;
       // if the object is in a wall then return
-      if (grid[tileX][tileY] > 4)
+      if (grid[tileX][tileY] >= TileMap.WALL)
          return false;
       // check whether the unit hits another one, both get worn
       for (int i = 0; i < unitCount; i++) {
@@ -226,7 +226,7 @@ public final class PlayScreen extends GameScreen
       if (p1 == p2)
          return false;
       // box collision detection
-      return Math.abs(p1.position.posX - p2.position.posX) < 18 && Math.abs(p1.position.posY - p2.position.posY) < 18;
+      return Math.abs(p1.position.posX - p2.position.posX) < Player.cellSize && Math.abs(p1.position.posY - p2.position.posY) < Player.cellSize;
    }
    
    protected void moveRight() {

@@ -7,7 +7,7 @@ public final class TileMap
    public static final int tileSize = 16;
    // tile values, under 5 is road, 5 and over is wall
    private static final byte ROAD = 0;
-   private static final byte WALL = 5;
+   public static final byte WALL = 5;
    // street width and block width in tiles
    private static final int STREET = 2;
    private static final int BLOCK = 3;
