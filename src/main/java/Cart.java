@@ -6,23 +6,18 @@ public final class Cart extends Player
    private boolean filled = true;
    
    // colors to draw this object
-   private static int[] colors2 = pickColors();
+   private static int[] colors = pickColors();
    
    public Cart(int pathSize) {
       super(pathSize);
    }
    
    private static int[] pickColors() {
-      // returned colors
-      int[] cols;
       // check if the color display is allowed
       if (GameScreen.colorDisplay) {
-         cols = new int[]{0,255,255};
-      } else {
-         cols = new int[]{255,255,255};
+         return new int[]{0,255,255};
       }
-      // return the color array
-      return cols;
+      return new int[]{255,255,255};
    }
 
    public void moveToward(Point dest) {
@@ -43,27 +38,27 @@ public final class Cart extends Player
    }
    
    protected void applyColor(Graphics g) {
-      g.setColor(colors2[0],colors2[1],colors2[2]);
+      g.setColor(colors[0],colors[1],colors[2]);
    }
 
-   protected void drawOutline(Graphics g, int orig, int origRight, int right, int middle, Point offset) {
+   protected void drawOutline(Graphics g, int left, int top, int right, int bottom, Point point) {
       // draw the body as two rotated triangles
       g.setGrayScale(0);
-      shape.setVertices(orig,origRight,right,origRight,right,middle);
-      shape.rotate(offset,direction);
+      shape.setVertices(left,top,right,top,right,bottom);
+      shape.rotate(point,direction);
       shape.fillTriangle(g);
-      shape.setVertices(orig,origRight,orig,middle,right,middle);
-      shape.rotate(offset,direction);
+      shape.setVertices(left,top,left,bottom,right,bottom);
+      shape.rotate(point,direction);
       shape.fillTriangle(g);
-      drawDot(g,offset);
+      drawDot(g,point);
    }
 
-   private void drawDot(Graphics g, Point offset) {
+   private void drawDot(Graphics g, Point point) {
       g.setGrayScale(255);
       if (filled = !filled) {
-         g.fillArc(offset.posX - 1,offset.posY - 1,2,2,0,360);
+         g.fillArc(point.posX - 1,point.posY - 1,2,2,0,360);
       } else {
-         g.drawArc(offset.posX - 1,offset.posY - 1,2,2,0,360);
+         g.drawArc(point.posX - 1,point.posY - 1,2,2,0,360);
       }
    }
 }
