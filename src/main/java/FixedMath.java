@@ -8,9 +8,9 @@ public final class FixedMath {
    // 0.0
    private final static long ZERO = 0;
    // pi in fixed point
-   private final static long BASE_ANGLE = 52707178;
-   // base_angle / 180
-   private final static long PHASE = divide(BASE_ANGLE,toFixed(180));
+   private final static long PI = 52707178;
+   // pi / 180
+   private final static long RADIANS_PER_DEGREE = divide(PI,toFixed(180));
    
    // degrees per table entry
    public static int segmentSize;
@@ -32,9 +32,9 @@ public final class FixedMath {
       cosTable = new long[sinTable.length];
 
       for (int i = 0; i < sinTable.length; i++) {
-         long angel = mul(toFixed(i * segmentSize), PHASE);
-         sinTable[i] = sinFixed(angel);
-         cosTable[i] = cosFixed(angel);
+         long angle = mul(toFixed(i * segmentSize), RADIANS_PER_DEGREE);
+         sinTable[i] = sinFixed(angle);
+         cosTable[i] = cosFixed(angle);
       }
    }
    
@@ -44,7 +44,7 @@ public final class FixedMath {
    
    public static long sinFixed(long angle) {
       // convert from radian to degree, then keep the angle in range 360
-      angle = mul(angle, divide(toFixed(180), BASE_ANGLE))%toFixed(360);
+      angle = mul(angle, divide(toFixed(180), PI))%toFixed(360);
       // wrap negative angles
       if (angle<0) angle = toFixed(360) + angle;
       // limit the angle to 90 degree, because of the symetry
@@ -73,7 +73,7 @@ public final class FixedMath {
    
    public static long cosFixed(long angle) {
       // pi / 2 minus the angle
-      return sinFixed(26353589L-angle);
+      return sinFixed(PI / 2 - angle);
    }
 
    public static long max(long a, long b) {
