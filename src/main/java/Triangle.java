@@ -57,15 +57,15 @@ public final class Triangle {
       }
 
       // edge slopes, zero for horizontal edges
-      long szerokosc = 0; // my special fixed-point variable
+      long slope12 = 0; // my special fixed-point variable
       if (vertex2.posY != vertex1.posY)
-         szerokosc = FIXED_ONE * (vertex2.posX - vertex1.posX) / (vertex2.posY - vertex1.posY);
-      long szerokosc2 = 0; // my special fixed-point variable
+         slope12 = FIXED_ONE * (vertex2.posX - vertex1.posX) / (vertex2.posY - vertex1.posY);
+      long slope23 = 0; // my special fixed-point variable
       if (vertex3.posY != vertex2.posY)
-         szerokosc2 = FIXED_ONE * (vertex3.posX - vertex2.posX) / (vertex3.posY - vertex2.posY);
-      long szerokosc3 = 0; // my special fixed-point variable
+         slope23 = FIXED_ONE * (vertex3.posX - vertex2.posX) / (vertex3.posY - vertex2.posY);
+      long slope13 = 0; // my special fixed-point variable
       if (vertex3.posY != vertex1.posY)
-         szerokosc3 = FIXED_ONE * (vertex3.posX - vertex1.posX) / (vertex3.posY - vertex1.posY);
+         slope13 = FIXED_ONE * (vertex3.posX - vertex1.posX) / (vertex3.posY - vertex1.posY);
       long LY = vertex1.posY;
       long LW = FIXED_ONE * vertex1.posX;
       long RW = LW;
@@ -73,15 +73,15 @@ public final class Triangle {
          RW = FIXED_ONE * vertex2.posX;
       while (LY < vertex2.posY) {
          g.drawLine((int)(LW >> 16),(int)(LY),(int)(RW >> 16),(int)(LY));
-         LW += szerokosc3;
-         RW += szerokosc;
+         LW += slope13;
+         RW += slope12;
          LY++;
       }
       // go with the second part of edge
       while (LY <= vertex3.posY) {
          g.drawLine((int)(LW >> 16),(int)(LY),(int)(RW >> 16),(int)(LY));
-         LW += szerokosc3;
-         RW += szerokosc2;
+         LW += slope13;
+         RW += slope23;
          LY++;
       }
    }
